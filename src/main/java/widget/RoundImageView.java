@@ -1,0 +1,124 @@
+package widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import res.Styleable;
+
+import runtime.ConstructorMarker;
+
+public final class RoundImageView extends AppCompatImageView {
+    // Circle radius in pixels in round style, otherwise a fraction (0..1) of the view size
+    public float radius;
+
+    public RectF rectF;
+    public boolean roundStyle;
+
+    public Path path;
+
+    public Paint paint;
+    public int strokeColor;
+    public float strokeWidth;
+
+    @Override
+    public final void draw(Canvas canvas) {
+        // Clipping comes before super.draw so the image and background are cut to the path. The
+        // stroke is centred on the path and drawn while the clip is still active, so only its
+        // inner half shows.
+        canvas.clipPath(this.path);
+        super.draw(canvas);
+        if (this.strokeWidth > 0.0f) {
+            canvas.drawPath(this.path, this.paint);
+        }
+    }
+
+    @Override
+    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        super.onLayout(z, i, i2, i3, i4);
+        int width = getWidth();
+        int height = getHeight();
+        float f = width;
+        if (this.roundStyle) {
+            // Half the shorter side. A 200x100 view gives a circle of 50 centred at (100, 50).
+            // From here on the field holds pixels, not a fraction.
+            float min = Math.min(width, height) / 2.0f;
+            this.radius = min;
+            this.path.addCircle(f / 2.0f, height / 2.0f, min, Path.Direction.CW);
+        } else {
+            this.rectF.set(0.0f, 0.0f, f, height);
+            float f2 = this.radius;
+            float f3 = 2;
+            // Corner radii are the fraction times half of each side. On a 200x100 view, radius 0.5
+            // gives 50x25 corners and 1.0 gives 100x50, a full ellipse.
+            this.path.addRoundRect(this.rectF, (f * f2) / f3, (height * f2) / f3, Path.Direction.CW);
+        }
+    }
+
+    public final void setRadius(float radius) {
+        // Values outside 0..1 are ignored. A valid value also turns off round style.
+        if (radius < 0.0f || radius > 1.0f) {
+            return;
+        }
+        this.roundStyle = false;
+        this.radius = radius;
+        invalidate();
+    }
+
+    public final void setRoundStyle(boolean z) {
+        this.roundStyle = z;
+        invalidate();
+    }
+
+    public final void setStrokeColor(int i) {
+        this.strokeColor = i;
+        this.paint.setColor(i);
+        invalidate();
+    }
+
+    public final void setStrokeWidth(float f) {
+        this.strokeWidth = f;
+        this.paint.setStrokeWidth(f);
+        invalidate();
+    }
+
+    public RoundImageView(Context context, AttributeSet attributeSet, int i, int i2, ConstructorMarker constructorMarker) {
+        // Bit 2 of the mask replaces attributeSet with null and bit 4 replaces the style with 0.
+        // Mask 6 applies both.
+        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    }
+
+    public RoundImageView(Context context) {
+        this(context, (AttributeSet) null, 0, 6, (ConstructorMarker) null);
+    }
+
+    public RoundImageView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, (ConstructorMarker) null);
+    }
+
+    public RoundImageView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.RoundImageView);
+        // With no attributes the defaults are radius 0, meaning square corners, and no stroke.
+        this.radius = obtainStyledAttributes.getFloat(0, 0.0f);
+        this.strokeWidth = obtainStyledAttributes.getDimension(3, 0.0f);
+        this.strokeColor = obtainStyledAttributes.getColor(2, 0);
+        this.roundStyle = obtainStyledAttributes.getBoolean(1, false);
+        obtainStyledAttributes.recycle();
+        this.path = new Path();
+        this.rectF = new RectF();
+        this.paint = new Paint();
+        // Makes sure the view's own drawing pass is not skipped.
+        setWillNotDraw(false);
+        this.paint.setAntiAlias(true);
+        this.paint.setColor(this.strokeColor);
+        this.paint.setStrokeWidth(this.strokeWidth);
+        this.paint.setStyle(Paint.Style.STROKE);
+    }
+}
