@@ -45,6 +45,7 @@ public final class RoundImageView extends AppCompatImageView {
         int width = getWidth();
         int height = getHeight();
         float f = width;
+        this.path.reset();
         if (this.roundStyle) {
             // Half the shorter side. A 200x100 view gives a circle of 50 centred at (100, 50).
             // From here on the field holds pixels, not a fraction.
@@ -68,11 +69,13 @@ public final class RoundImageView extends AppCompatImageView {
         }
         this.roundStyle = false;
         this.radius = radius;
+        requestLayout();
         invalidate();
     }
 
     public final void setRoundStyle(boolean z) {
         this.roundStyle = z;
+        requestLayout();
         invalidate();
     }
 

@@ -50,6 +50,7 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
     public final Paint thumbPaint;
     public final Paint backgroundPaint;
     public int width;
+    private OnCheckedChangeListener onCheckedChangeListener;
 
     /**
      * AT_MOST (Integer.MIN_VALUE) and UNSPECIFIED (0) are capped at 25dp. EXACTLY (1073741824)
@@ -127,12 +128,17 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
         // frames.
         this.progress = isChecked() ? this.firstSegmentLength + this.secondSegmentLength : 0.0f;
         invalidate();
+        if (this.onCheckedChangeListener != null) {
+            this.onCheckedChangeListener.onCheckedChanged(this, z);
+        }
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener) {
+        this.onCheckedChangeListener = onCheckedChangeListener;
     }
 
     public interface OnCheckedChangeListener {
+        void onCheckedChanged(SwitchView view, boolean isChecked);
     }
 
     @Override

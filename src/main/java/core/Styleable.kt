@@ -1,0 +1,12 @@
+package core
+
+import api.NodeApi
+
+/** Keeps the holder through which the node API is resolved. */
+object Styleable {
+    var holder: (() -> NodeApi)? = null
+
+    fun register(holder: () -> NodeApi) {
+        this.holder = holder
+    }
+}

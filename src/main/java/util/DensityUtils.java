@@ -1,0 +1,9 @@
+package util;
+
+import android.content.res.Resources;
+
+public final class DensityUtils {
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
