@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import util.DensityUtils
 import widget.SwitchView
 import java.time.Duration
@@ -36,11 +37,13 @@ class SwitchViewTest {
 
     private fun switchView(attrs: AttributeSet? = null, size: Int = 90) = SwitchView(activity, attrs).also {
         activity.setContentView(it, LayoutParams(size, size))
-        idle(0)
+        idle(50)
     }
 
     @Test
     fun tapAnimatesToTheCheckedStateAndBackTellingTheListener() {
+        // frames come only as the clock moves, so the animation runs step by step
+        ShadowChoreographer.setPaused(true)
         val view = switchView()
         val heard = mutableListOf<Boolean>()
         view.setOnCheckedChangeListener { changed, isChecked ->
@@ -48,12 +51,17 @@ class SwitchViewTest {
             heard.add(isChecked)
         }
         view.performClick()
+        view.frames(view.duration / 3)
+        assertTrue(!view.showCheckMark && view.thumbScale in 0.1f..0.9f && view.outerScale < 1f)
+        assertTrue(view.trackColor != view.onColor && view.trackColor != view.offColor)
         view.frames(view.duration + 500)
         assertTrue(view.isChecked && view.showCheckMark)
         assertEquals(listOf(0f, 1f, view.onColor), listOf(view.thumbScale, view.outerScale, view.trackColor))
         assertTrue(view.progress >= view.firstSegmentLength + view.secondSegmentLength)
         view.performClick()
-        view.frames(view.duration + 100)
+        view.frames(view.duration / 3)
+        assertTrue(view.thumbScale in 0.1f..0.9f && view.outerScale < 1f)
+        view.frames(view.duration)
         assertFalse(view.isChecked)
         assertEquals(listOf(1f, 1f, view.offColor), listOf(view.thumbScale, view.outerScale, view.trackColor))
         assertEquals(listOf(true, false), heard)
