@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.Styleable;
+import com.ys.clover.vpn.R;
 
 import runtime.ConstructorMarker;
 
@@ -107,12 +107,12 @@ public final class RoundImageView extends AppCompatImageView {
 
     public RoundImageView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.RoundImageView);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.RoundImageView);
         // With no attributes the defaults are radius 0, meaning square corners, and no stroke.
-        this.radius = obtainStyledAttributes.getFloat(0, 0.0f);
-        this.strokeWidth = obtainStyledAttributes.getDimension(3, 0.0f);
-        this.strokeColor = obtainStyledAttributes.getColor(2, 0);
-        this.roundStyle = obtainStyledAttributes.getBoolean(1, false);
+        this.radius = obtainStyledAttributes.getFloat(R.styleable.RoundImageView_roundRadius, 0.0f);
+        this.strokeWidth = obtainStyledAttributes.getDimension(R.styleable.RoundImageView_roundStrokeWidth, 0.0f);
+        this.strokeColor = obtainStyledAttributes.getColor(R.styleable.RoundImageView_roundStrokeColor, 0);
+        this.roundStyle = obtainStyledAttributes.getBoolean(R.styleable.RoundImageView_roundStyle, false);
         obtainStyledAttributes.recycle();
         this.path = new Path();
         this.rectF = new RectF();

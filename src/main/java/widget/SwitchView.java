@@ -25,8 +25,6 @@ import anim.ScaleUpdateListener;
 
 import util.DensityUtils;
 
-import res.Styleable;
-
 public class SwitchView extends View implements Checkable, View.OnClickListener {
     public static final int INITIAL_OFFSET = 0;
     public boolean checked;
@@ -240,16 +238,16 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
         super(context, attributeSet, i, i2);
         this.thumbScale = 1.0f;
         this.outerScale = 1.0f;
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, Styleable.SwitchView, i, i2);
-        int color = obtainStyledAttributes.getColor(5, -1);
-        int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(6, DensityUtils.dpToPx(2.0f));
+        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.SwitchView, i, i2);
+        int color = obtainStyledAttributes.getColor(R.styleable.SwitchView_switchCheckColor, -1);
+        int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.SwitchView_switchCheckWidth, DensityUtils.dpToPx(2.0f));
         // The duration defaults to 300ms, and the check stroke and ring width default to 2dp.
-        this.duration = obtainStyledAttributes.getInt(3, 300);
-        int color2 = obtainStyledAttributes.getColor(2, -2105377);
+        this.duration = obtainStyledAttributes.getInt(R.styleable.SwitchView_switchDuration, 300);
+        int color2 = obtainStyledAttributes.getColor(R.styleable.SwitchView_switchOffColor, -2105377);
         this.trackColor = color2;
-        this.onColor = obtainStyledAttributes.getColor(0, -16719744);
-        this.ringColor = obtainStyledAttributes.getColor(1, 822083583);
-        this.ringWidth = obtainStyledAttributes.getDimensionPixelSize(4, DensityUtils.dpToPx(2.0f));
+        this.onColor = obtainStyledAttributes.getColor(R.styleable.SwitchView_switchOnColor, -16719744);
+        this.ringColor = obtainStyledAttributes.getColor(R.styleable.SwitchView_switchRingColor, 822083583);
+        this.ringWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.SwitchView_switchRingWidth, DensityUtils.dpToPx(2.0f));
         obtainStyledAttributes.recycle();
         this.offColor = color2;
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
