@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ys.clover.vpn.R;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class RoundImageView extends AppCompatImageView {
     // Circle radius in pixels in round style, otherwise a fraction (0..1) of the view size
@@ -91,18 +91,18 @@ public final class RoundImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public RoundImageView(Context context, AttributeSet attributeSet, int i, int i2, ConstructorMarker constructorMarker) {
+    public RoundImageView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker marker) {
         // Bit 2 of the mask replaces attributeSet with null and bit 4 replaces the style with 0.
         // Mask 6 applies both.
         this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
     }
 
     public RoundImageView(Context context) {
-        this(context, (AttributeSet) null, 0, 6, (ConstructorMarker) null);
+        this(context, null, 0, 6, null);
     }
 
     public RoundImageView(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, (ConstructorMarker) null);
+        this(context, attributeSet, 0, 4, null);
     }
 
     public RoundImageView(Context context, AttributeSet attributeSet, int i) {
