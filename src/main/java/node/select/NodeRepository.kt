@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
-import core.Styleable
+import core.ApiHolderRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.NodeGroup
@@ -17,12 +17,12 @@ import storage.NodeCache
 import storage.NodeStorage
 
 /**
- * Registering ApiServiceHolder on creation lets the node API be resolved through Styleable for as
- * long as this view model exists.
+ * Registering ApiServiceHolder on creation lets the node API be resolved through ApiHolderRegistry
+ * for as long as this view model exists.
  */
 class NodeRepository(application: Application) : AndroidViewModel(application) {
     init {
-        Styleable.register(ApiServiceHolder)
+        ApiHolderRegistry.register(ApiServiceHolder)
     }
 
     /**

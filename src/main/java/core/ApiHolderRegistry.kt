@@ -3,7 +3,7 @@ package core
 import api.NodeApi
 
 /** Keeps the holder through which the node API is resolved. */
-object Styleable {
+object ApiHolderRegistry {
     var holder: (() -> NodeApi)? = null
 
     fun register(holder: () -> NodeApi) {
