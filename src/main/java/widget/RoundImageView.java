@@ -40,25 +40,22 @@ public final class RoundImageView extends AppCompatImageView {
     }
 
     @Override
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         int width = getWidth();
         int height = getHeight();
-        float f = width;
         this.path.reset();
         if (this.roundStyle) {
             // Half the shorter side. A 200x100 view gives a circle of 50 centred at (100, 50).
             // From here on the field holds pixels, not a fraction.
-            float min = Math.min(width, height) / 2.0f;
-            this.radius = min;
-            this.path.addCircle(f / 2.0f, height / 2.0f, min, Path.Direction.CW);
+            float circleRadius = Math.min(width, height) / 2.0f;
+            this.radius = circleRadius;
+            this.path.addCircle(width / 2.0f, height / 2.0f, circleRadius, Path.Direction.CW);
         } else {
-            this.rectF.set(0.0f, 0.0f, f, height);
-            float f2 = this.radius;
-            float f3 = 2;
+            this.rectF.set(0.0f, 0.0f, width, height);
             // Corner radii are the fraction times half of each side. On a 200x100 view, radius 0.5
             // gives 50x25 corners and 1.0 gives 100x50, a full ellipse.
-            this.path.addRoundRect(this.rectF, (f * f2) / f3, (height * f2) / f3, Path.Direction.CW);
+            this.path.addRoundRect(this.rectF, (width * this.radius) / 2, (height * this.radius) / 2, Path.Direction.CW);
         }
     }
 
@@ -73,28 +70,28 @@ public final class RoundImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public final void setRoundStyle(boolean z) {
-        this.roundStyle = z;
+    public final void setRoundStyle(boolean roundStyle) {
+        this.roundStyle = roundStyle;
         requestLayout();
         invalidate();
     }
 
-    public final void setStrokeColor(int i) {
-        this.strokeColor = i;
-        this.paint.setColor(i);
+    public final void setStrokeColor(int color) {
+        this.strokeColor = color;
+        this.paint.setColor(color);
         invalidate();
     }
 
-    public final void setStrokeWidth(float f) {
-        this.strokeWidth = f;
-        this.paint.setStrokeWidth(f);
+    public final void setStrokeWidth(float width) {
+        this.strokeWidth = width;
+        this.paint.setStrokeWidth(width);
         invalidate();
     }
 
-    public RoundImageView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker marker) {
+    public RoundImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of the mask replaces attributeSet with null and bit 4 replaces the style with 0.
         // Mask 6 applies both.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public RoundImageView(Context context) {
@@ -105,15 +102,15 @@ public final class RoundImageView extends AppCompatImageView {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public RoundImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.RoundImageView);
+    public RoundImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.RoundImageView);
         // With no attributes the defaults are radius 0, meaning square corners, and no stroke.
-        this.radius = obtainStyledAttributes.getFloat(R.styleable.RoundImageView_roundRadius, 0.0f);
-        this.strokeWidth = obtainStyledAttributes.getDimension(R.styleable.RoundImageView_roundStrokeWidth, 0.0f);
-        this.strokeColor = obtainStyledAttributes.getColor(R.styleable.RoundImageView_roundStrokeColor, 0);
-        this.roundStyle = obtainStyledAttributes.getBoolean(R.styleable.RoundImageView_roundStyle, false);
-        obtainStyledAttributes.recycle();
+        this.radius = attributes.getFloat(R.styleable.RoundImageView_roundRadius, 0.0f);
+        this.strokeWidth = attributes.getDimension(R.styleable.RoundImageView_roundStrokeWidth, 0.0f);
+        this.strokeColor = attributes.getColor(R.styleable.RoundImageView_roundStrokeColor, 0);
+        this.roundStyle = attributes.getBoolean(R.styleable.RoundImageView_roundStyle, false);
+        attributes.recycle();
         this.path = new Path();
         this.rectF = new RectF();
         this.paint = new Paint();
