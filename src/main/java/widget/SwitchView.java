@@ -51,24 +51,24 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
     private OnCheckedChangeListener onCheckedChangeListener;
 
     /**
-     * AT_MOST (Integer.MIN_VALUE) and UNSPECIFIED (0) are capped at 25dp. EXACTLY (1073741824)
-     * uses the given size, and any other mode gives 0.
+     * AT_MOST and UNSPECIFIED are capped at 25dp. EXACTLY uses the given size, and any other mode
+     * gives 0.
      */
-    public static int measureDimension(int i) {
+    public static int measureDimension(int measureSpec) {
         int defaultSize = DensityUtils.dpToPx(25.0f);
-        int size = MeasureSpec.getSize(i);
-        int mode = MeasureSpec.getMode(i);
-        if (mode == Integer.MIN_VALUE || mode == 0) {
+        int size = MeasureSpec.getSize(measureSpec);
+        int mode = MeasureSpec.getMode(measureSpec);
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.UNSPECIFIED) {
             return Math.min(defaultSize, size);
         }
-        if (mode != 1073741824) {
+        if (mode != MeasureSpec.EXACTLY) {
             return 0;
         }
         return size;
     }
 
     @Override
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         this.width = getMeasuredWidth();
         this.center.x = getMeasuredWidth() / 2;
         this.center.y = getMeasuredHeight() / 2;
@@ -85,37 +85,37 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Replaces whatever super.onMeasure set.
-        setMeasuredDimension(measureDimension(i), measureDimension(i2));
+        setMeasuredDimension(measureDimension(widthMeasureSpec), measureDimension(heightMeasureSpec));
     }
 
     @Override
-    public final void onRestoreInstanceState(Parcelable parcelable) {
-        if (parcelable instanceof Bundle) {
-            Bundle bundle = (Bundle) parcelable;
+    public final void onRestoreInstanceState(Parcelable state) {
+        if (state instanceof Bundle) {
+            Bundle bundle = (Bundle) state;
             // The parent state is nested under "switch_state". A state that is not a Bundle is
             // passed straight to the parent.
             super.onRestoreInstanceState(bundle.getParcelable("switch_state"));
             setChecked(bundle.getBoolean("checked"));
             return;
         }
-        super.onRestoreInstanceState(parcelable);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
     public final Parcelable onSaveInstanceState() {
-        Parcelable onSaveInstanceState = super.onSaveInstanceState();
+        Parcelable superState = super.onSaveInstanceState();
         Bundle bundle = new Bundle();
         bundle.putBoolean("checked", isChecked());
-        bundle.putParcelable("switch_state", onSaveInstanceState);
+        bundle.putParcelable("switch_state", superState);
         return bundle;
     }
 
     @Override
-    public void setChecked(boolean z) {
-        this.checked = z;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
         this.showCheckMark = true;
         this.outerScale = 1.0f;
         // Sets the end state with no animation. When checked, the inner disc shrinks to 0 and only
@@ -127,7 +127,7 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
         this.progress = isChecked() ? this.firstSegmentLength + this.secondSegmentLength : 0.0f;
         invalidate();
         if (this.onCheckedChangeListener != null) {
-            this.onCheckedChangeListener.onCheckedChanged(this, z);
+            this.onCheckedChangeListener.onCheckedChanged(this, checked);
         }
     }
 
@@ -168,14 +168,13 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
             this.path.reset();
             if (this.progress < this.firstSegmentLength) {
                 // Grow the first segment step by step
-                float f = this.width / 20.0f;
-                if (f < 3.0f) {
-                    f = 3.0f;
+                float step = this.width / 20.0f;
+                if (step < 3.0f) {
+                    step = 3.0f;
                 }
-                float f2 = this.progress + f;
-                this.progress = f2;
+                this.progress += step;
                 this.path.moveTo(this.checkPoints[0].x, this.checkPoints[0].y);
-                this.path.lineTo(this.checkPoints[0].x + (((this.checkPoints[1].x - this.checkPoints[0].x) * f2) / this.firstSegmentLength), this.checkPoints[0].y + (((this.checkPoints[1].y - this.checkPoints[0].y) * f2) / this.firstSegmentLength));
+                this.path.lineTo(this.checkPoints[0].x + (((this.checkPoints[1].x - this.checkPoints[0].x) * this.progress) / this.firstSegmentLength), this.checkPoints[0].y + (((this.checkPoints[1].y - this.checkPoints[0].y) * this.progress) / this.firstSegmentLength));
                 canvas.drawPath(this.path, this.checkPaint);
                 // Clamping makes the second segment start exactly at the corner point.
                 if (this.progress > this.firstSegmentLength) {
@@ -187,12 +186,12 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
                 canvas.drawPath(this.path, this.checkPaint);
                 if (this.progress < this.firstSegmentLength + this.secondSegmentLength) {
                     // First segment complete, grow the second one
-                    float f3 = this.progress - this.firstSegmentLength;
+                    float secondProgress = this.progress - this.firstSegmentLength;
                     this.path.reset();
                     this.path.moveTo(this.checkPoints[1].x, this.checkPoints[1].y);
                     // Subtracting (y1 - y2) is the same as adding (y2 - y1), so the line moves
                     // toward the third point.
-                    this.path.lineTo(this.checkPoints[1].x + (((this.checkPoints[2].x - this.checkPoints[1].x) * f3) / this.secondSegmentLength), this.checkPoints[1].y - ((f3 * (this.checkPoints[1].y - this.checkPoints[2].y)) / this.secondSegmentLength));
+                    this.path.lineTo(this.checkPoints[1].x + (((this.checkPoints[2].x - this.checkPoints[1].x) * secondProgress) / this.secondSegmentLength), this.checkPoints[1].y - ((secondProgress * (this.checkPoints[1].y - this.checkPoints[2].y)) / this.secondSegmentLength));
                     canvas.drawPath(this.path, this.checkPaint);
                     // This uses integer division. At 70px wide the step here is 3, while the first
                     // segment steps 3.5.
@@ -230,47 +229,42 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
         this(context, attributeSet, R.attr.switchViewStyle);
     }
 
-    public SwitchView(Context context, AttributeSet attributeSet, int i) {
-        this(context, attributeSet, i, R.style.SwitchViewStyle);
+    public SwitchView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, R.style.SwitchViewStyle);
     }
 
-    public SwitchView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public SwitchView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         this.thumbScale = 1.0f;
         this.outerScale = 1.0f;
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.SwitchView, i, i2);
-        int color = obtainStyledAttributes.getColor(R.styleable.SwitchView_switchCheckColor, -1);
-        int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.SwitchView_switchCheckWidth, DensityUtils.dpToPx(2.0f));
+        TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.SwitchView, defStyleAttr, defStyleRes);
+        int checkColor = attributes.getColor(R.styleable.SwitchView_switchCheckColor, Color.WHITE);
+        int checkWidth = attributes.getDimensionPixelSize(R.styleable.SwitchView_switchCheckWidth, DensityUtils.dpToPx(2.0f));
         // The duration defaults to 300ms, and the check stroke and ring width default to 2dp.
-        this.duration = obtainStyledAttributes.getInt(R.styleable.SwitchView_switchDuration, 300);
-        int color2 = obtainStyledAttributes.getColor(R.styleable.SwitchView_switchOffColor, -2105377);
-        this.trackColor = color2;
-        this.onColor = obtainStyledAttributes.getColor(R.styleable.SwitchView_switchOnColor, -16719744);
-        this.ringColor = obtainStyledAttributes.getColor(R.styleable.SwitchView_switchRingColor, 822083583);
-        this.ringWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.SwitchView_switchRingWidth, DensityUtils.dpToPx(2.0f));
-        obtainStyledAttributes.recycle();
-        this.offColor = color2;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
-        this.checkPaint = paint;
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(color);
-        paint.setStrokeWidth(dimensionPixelSize);
-        Paint paint2 = new Paint(1);
-        this.backgroundPaint = paint2;
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(this.trackColor);
-        Paint paint3 = new Paint(1);
-        this.thumbPaint = paint3;
-        paint3.setStyle(Paint.Style.FILL);
+        this.duration = attributes.getInt(R.styleable.SwitchView_switchDuration, 300);
+        int offColor = attributes.getColor(R.styleable.SwitchView_switchOffColor, -2105377);
+        this.trackColor = offColor;
+        this.onColor = attributes.getColor(R.styleable.SwitchView_switchOnColor, -16719744);
+        this.ringColor = attributes.getColor(R.styleable.SwitchView_switchRingColor, 822083583);
+        this.ringWidth = attributes.getDimensionPixelSize(R.styleable.SwitchView_switchRingWidth, DensityUtils.dpToPx(2.0f));
+        attributes.recycle();
+        this.offColor = offColor;
+        this.checkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.checkPaint.setStyle(Paint.Style.STROKE);
+        this.checkPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.checkPaint.setColor(checkColor);
+        this.checkPaint.setStrokeWidth(checkWidth);
+        this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.backgroundPaint.setStyle(Paint.Style.FILL);
+        this.backgroundPaint.setColor(this.trackColor);
+        this.thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.thumbPaint.setStyle(Paint.Style.FILL);
         // onDraw overwrites this colour with ringColor before each use.
-        paint3.setColor(this.onColor);
+        this.thumbPaint.setColor(this.onColor);
         this.path = new Path();
         this.center = new Point();
-        Point[] pointArr = new Point[3];
-        this.checkPoints = pointArr;
-        pointArr[0] = new Point();
+        this.checkPoints = new Point[3];
+        this.checkPoints[0] = new Point();
         this.checkPoints[1] = new Point();
         this.checkPoints[2] = new Point();
         // The listener is attached only if the view is clickable once its style and attributes are
@@ -284,42 +278,42 @@ public class SwitchView extends View implements Checkable, View.OnClickListener 
      * Linear blend per channel with truncation. f=0 returns the first colour and f=1 the second,
      * and halfway between 0 and 255 gives 127.
      */
-    public static int blendColors(float f, int i, int i2) {
-        int alpha = Color.alpha(i);
-        int red = Color.red(i);
-        int green = Color.green(i);
-        int blue = Color.blue(i);
-        int alpha2 = Color.alpha(i2);
-        int red2 = Color.red(i2);
-        int green2 = Color.green(i2);
-        int blue2 = Color.blue(i2);
-        float f2 = 1.0f - f;
-        return Color.argb((int) ((alpha * f2) + (alpha2 * f)), (int) ((red * f2) + (red2 * f)), (int) ((green * f2) + (green2 * f)), (int) ((f2 * blue) + (f * blue2)));
+    public static int blendColors(float fraction, int startColor, int endColor) {
+        int alpha = Color.alpha(startColor);
+        int red = Color.red(startColor);
+        int green = Color.green(startColor);
+        int blue = Color.blue(startColor);
+        int endAlpha = Color.alpha(endColor);
+        int endRed = Color.red(endColor);
+        int endGreen = Color.green(endColor);
+        int endBlue = Color.blue(endColor);
+        float rest = 1.0f - fraction;
+        return Color.argb((int) ((alpha * rest) + (endAlpha * fraction)), (int) ((red * rest) + (endRed * fraction)), (int) ((green * rest) + (endGreen * fraction)), (int) ((rest * blue) + (fraction * endBlue)));
     }
 
     public final void animateToChecked() {
         // Runs for two thirds of the duration with integer math: 300 gives 200ms, and 100 gives
         // 66ms.
-        ValueAnimator duration = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration((this.duration / 3) * 2);
-        duration.setInterpolator(new LinearInterpolator());
-        duration.addUpdateListener(new FadeUpdateListener(this));
-        duration.start();
+        ValueAnimator thumbAnimator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration((this.duration / 3) * 2);
+        thumbAnimator.setInterpolator(new LinearInterpolator());
+        thumbAnimator.addUpdateListener(new FadeUpdateListener(this));
+        thumbAnimator.start();
         // A pulse from 1 down to 0.8 and back over the full duration.
-        ValueAnimator duration2 = ValueAnimator.ofFloat(1.0f, 0.8f, 1.0f).setDuration(this.duration);
-        duration2.setInterpolator(new LinearInterpolator());
-        duration2.addUpdateListener(new PulseUpdateListener(this));
-        duration2.start();
+        ValueAnimator pulseAnimator = ValueAnimator.ofFloat(1.0f, 0.8f, 1.0f).setDuration(this.duration);
+        pulseAnimator.setInterpolator(new LinearInterpolator());
+        pulseAnimator.addUpdateListener(new PulseUpdateListener(this));
+        pulseAnimator.start();
         postDelayed(new ResetRunnable(this), this.duration);
     }
 
     public final void animateToUnchecked() {
-        ValueAnimator duration = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(this.duration);
-        duration.setInterpolator(new LinearInterpolator());
-        duration.addUpdateListener(new ProgressUpdateListener(this));
-        duration.start();
-        ValueAnimator duration2 = ValueAnimator.ofFloat(1.0f, 0.8f, 1.0f).setDuration(this.duration);
-        duration2.setInterpolator(new LinearInterpolator());
-        duration2.addUpdateListener(new ScaleUpdateListener(this));
-        duration2.start();
+        ValueAnimator thumbAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(this.duration);
+        thumbAnimator.setInterpolator(new LinearInterpolator());
+        thumbAnimator.addUpdateListener(new ProgressUpdateListener(this));
+        thumbAnimator.start();
+        ValueAnimator pulseAnimator = ValueAnimator.ofFloat(1.0f, 0.8f, 1.0f).setDuration(this.duration);
+        pulseAnimator.setInterpolator(new LinearInterpolator());
+        pulseAnimator.addUpdateListener(new ScaleUpdateListener(this));
+        pulseAnimator.start();
     }
 }
