@@ -31,13 +31,11 @@ class NodeRepository(application: Application) : AndroidViewModel(application) {
      */
     suspend fun requestNodes(): MutableList<NodeGroup>? {
         try {
-            val params = CommonParams.build()
-            val body = ApiRegistry.api.value.provide().fetchNodes(params) ?: return null
+            val body = ApiRegistry.api.value.provide().fetchNodes(CommonParams.build()) ?: return null
             return if (body.isSuccess) {
                 body.data
             } else {
-                val error = "fail:${body.message}"
-                Analytics.get().event("ask_data", error)
+                Analytics.get().event("ask_data", "fail:${body.message}")
                 null
             }
         } catch (e: Exception) {

@@ -32,13 +32,13 @@ internal class PingTask(
             // the host is passed as a single argument so it cannot add further arguments
             val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "3", "-i", "0.2", "-W", "1", host))
             reader = BufferedReader(InputStreamReader(process.inputStream))
-            var buffer = reader.readLine()
+            var line = reader.readLine()
             val sb = StringBuilder()
             // Reading to the end of the stream waits until ping closes its output.
-            while (buffer != null) {
-                sb.append(buffer)
+            while (line != null) {
+                sb.append(line)
                 sb.append("\n")
-                buffer = reader.readLine()
+                line = reader.readLine()
             }
             val matcher = Pattern.compile("(?<=time=)[\\-\\\\+]?\\d*(\\.\\d+)?").matcher(sb.toString())
             return if (matcher.find()) {
